@@ -1,0 +1,5 @@
+package uk.brabeto.hayfever;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
