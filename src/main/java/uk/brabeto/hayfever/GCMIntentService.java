@@ -190,7 +190,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // run in this process.
         intent.putExtra("registration_id", mRegistrationId);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        notification.setLatestEventInfo(getApplicationContext(), context.getString(R.string.uk_app_name), message, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(context.getString(R.string.uk_app_name)).setContentText(message).setContentIntent(pendingIntent).build();
         // The fixed id 0 makes each new message replace the previous notification.
         notificationManager.notify(0, notification);        
         Log.e("PUSH", "Create notification finished crash");

@@ -300,8 +300,8 @@ public class Home extends Activity implements Constants{
 			 */
 			try{
 				Log.i("Home", "Started seconds first");
-				String DB_PATH = "/data/data/uk.brabeto.hayfever/databases/";
 				String DB_NAME = "sph.db";
+				String DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 				InputStream myInput = context.getAssets().open(DB_NAME);
 				String outFileName = DB_PATH + DB_NAME;
 				OutputStream myOutput = new FileOutputStream(outFileName);

@@ -24,7 +24,7 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 	private final Context context;
 	private SQLiteDatabase db;
 
-	private static String DB_PATH = "/data/data/uk.brabeto.hayfever/databases/";
+	private static String DB_PATH;
 	private static String DB_NAME = "sph.db";
 	private final static String TAG = "dbhelper";
 
@@ -33,6 +33,7 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 		// copied asset file.
 		super(context, DB_NAME, null, 1);
 		this.context = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

@@ -135,6 +135,7 @@ public class PlacesFactory implements Constants {
 
             InputStream in = getDataStream(xmlPlacesURL);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             PlacesHandler pHandler = new PlacesHandler();

@@ -105,6 +105,7 @@ public class HKData implements Constants {
 			editor.putString("MyPlaces", temp);
 			editor.putBoolean("firstRun", firstRun);
 			editor.putBoolean("DatabaseLoaded", dbIsLoaded);
+			editor.putBoolean("secondsfirst", secondVersionsFirst);
 			editor.commit();
 			return true;
 		}

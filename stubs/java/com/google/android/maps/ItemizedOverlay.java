@@ -1,0 +1,37 @@
+package com.google.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Google Maps v1 add-on (not served): a layer of markers that a subclass
+ * supplies through createItem and size. A tap on marker i reaches onTap(i).
+ */
+public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
+	private final Drawable defaultMarker;
+	private final List<Item> items = new ArrayList<Item>();
+
+	public ItemizedOverlay(Drawable defaultMarker) {
+		this.defaultMarker = defaultMarker;
+	}
+
+	protected abstract Item createItem(int i);
+
+	public abstract int size();
+
+	protected final void populate() {
+		items.clear();
+		for (int i = 0; i < size(); i++)
+			items.add(createItem(i));
+	}
+
+	public Item getItem(int position) {
+		return items.get(position);
+	}
+
+	protected boolean onTap(int index) {
+		return false;
+	}
+}
