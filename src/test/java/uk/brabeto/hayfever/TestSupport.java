@@ -68,6 +68,10 @@ final class TestSupport {
 		return sb.append("</pollenforecast>").toString();
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
