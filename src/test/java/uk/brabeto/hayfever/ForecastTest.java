@@ -66,7 +66,7 @@ public class ForecastTest {
 		assertEquals(2, stored.places.size());
 		BulletinInfo first = stored.places.get(0).bulletinInfos.get(0);
 		assertEquals(5, stored.places.get(0).bulletinInfos.size());
-		assertEquals(4, first.trees.size());
+		assertEquals(5, first.trees.size());
 		assertEquals("Birch", first.trees.get(1).name);
 		assertEquals(2, first.trees.get(1).value);
 		assertEquals("Footer of the day", PlacesFactory.getHomeFooterText(context));

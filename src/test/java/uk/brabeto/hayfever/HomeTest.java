@@ -49,10 +49,7 @@ public class HomeTest {
 		TestSupport.waitFor("footer", () -> home.footnote.getVisibility() == View.VISIBLE);
 
 		Calendar now = Calendar.getInstance();
-		int day = now.get(Calendar.DAY_OF_MONTH);
-		String suffix = day % 10 == 1 && day != 11 ? "st" : day % 10 == 2 && day != 12 ? "nd" : day % 10 == 3 && day != 13 ? "rd" : "th";
-		assertEquals(new SimpleDateFormat("EEEE").format(now.getTime()) + " " + day + suffix + " "
-				+ new SimpleDateFormat("MMMM").format(now.getTime()), home.current_date_text.getText().toString());
+		assertEquals(new SimpleDateFormat("EEEE").format(now.getTime()) + " " + TestSupport.dayAndMonth(now), home.current_date_text.getText().toString());
 		assertEquals(View.VISIBLE, home.current_weather.getVisibility());
 		assertNotNull(home.current_weather.getDrawable());
 		assertEquals(R.drawable.green_borders, shadowOf(home.current_weather.getBackground()).getCreatedFromResId());

@@ -57,7 +57,7 @@ final class TestSupport {
 			for (int day = 0; day < 5; day++) {
 				sb.append("<bulletininfo><datetime>").append(date.format(cal.getTime())).append("</datetime><weekday>")
 						.append(weekday.format(cal.getTime())).append("</weekday><image>bulletin.gif</image><crops>");
-				for (String crop : new String[] { "overall", "Birch", "grasses", "nettle/wall pellitory" })
+				for (String crop : new String[] { "overall", "Birch", "Oak", "grasses", "nettle/wall pellitory" })
 					sb.append("<crop><name>").append(crop).append("</name><key>K</key><value>").append((value + day) % 4)
 							.append("</value><intensity>low</intensity><image>crop.gif</image></crop>");
 				sb.append("</crops></bulletininfo>");
@@ -66,6 +66,13 @@ final class TestSupport {
 			sb.append("</location>");
 		}
 		return sb.append("</pollenforecast>").toString();
+	}
+
+	/** "16th December", the app's way of writing a date. */
+	static String dayAndMonth(Calendar cal) {
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		String suffix = day % 10 == 1 && day != 11 ? "st" : day % 10 == 2 && day != 12 ? "nd" : day % 10 == 3 && day != 13 ? "rd" : "th";
+		return day + suffix + " " + new SimpleDateFormat("MMMM").format(cal.getTime());
 	}
 
 	static void idle() {
