@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps v1 add-on (not served): a layer of markers that a subclass
- * supplies through createItem and size. A tap on marker i reaches onTap(i).
+ * supplies through createItem and size.
  */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final Drawable defaultMarker;
@@ -32,6 +32,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	protected boolean onTap(int index) {
+		return false;
+	}
+
+	/**
+	 * A tap on the map at p: a marker standing there gets onTap.
+	 */
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		for (int i = 0; i < items.size(); i++) {
+			GeoPoint at = items.get(i).getPoint();
+			if (at.getLatitudeE6() == p.getLatitudeE6() && at.getLongitudeE6() == p.getLongitudeE6())
+				return onTap(i);
+		}
 		return false;
 	}
 }

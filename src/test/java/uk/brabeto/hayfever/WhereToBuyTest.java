@@ -1,0 +1,114 @@
+package uk.brabeto.hayfever;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import uk.brabeto.hayfever.models.PlacesToBuyOverlay;
+
+@RunWith(HayfeverRunner.class)
+public class WhereToBuyTest {
+	private WhereToBuy screen;
+	private MapView map;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		TestSupport.serve(null);
+		screen = Robolectric.buildActivity(WhereToBuy.class).setup().get();
+		map = (MapView) screen.findViewById(R.id.wtb_mapview);
+		list = (ListView) screen.findViewById(R.id.wtb_listview);
+		TestSupport.waitFor("sell points", () -> list.getAdapter() != null);
+	}
+
+	private GeoPoint center() {
+		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+	}
+
+	private void liftFinger() {
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void sellPointsNearTheDefaultLocationAsRowsAndMarkers() throws Exception {
+		// no fix: the stores are asked for near 51.5171, 0.1062, and come nearest first
+		assertEquals(51517100, center().getLatitudeE6());
+		assertEquals(3, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Stratford Health", ((TextView) first.findViewById(R.id.lvs_title)).getText().toString());
+		assertEquals("40 Broadway, E15 1NG London", ((TextView) first.findViewById(R.id.lvs_address)).getText().toString());
+		assertEquals(View.GONE, first.findViewById(R.id.lvs_phoneButton).getVisibility());
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.lvs_phoneButton).getVisibility());
+
+		PlacesToBuyOverlay markers = (PlacesToBuyOverlay) map.getOverlays().get(0);
+		assertEquals(3, markers.size());
+		assertTrue(map.getOverlays().get(1) instanceof MyLocationOverlay);
+		assertTrue(markers.onTap(new GeoPoint(51515200, -72000), map));
+		assertEquals("Aldgate Pharmacy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void toggleRowTapAndBackSwitchBetweenListAndMap() throws Exception {
+		Button toggle = (Button) screen.findViewById(R.id.wtb_toggleButton);
+		toggle.performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, map.getVisibility());
+		assertEquals(screen.getString(R.string.wtb_showMaps), toggle.getText().toString());
+
+		screen.onBackPressed();
+		assertFalse(screen.isFinishing());
+		assertEquals(View.VISIBLE, map.getVisibility());
+		assertEquals(screen.getString(R.string.wtb_showList), toggle.getText().toString());
+
+		toggle.performClick();
+		list.getAdapter().getView(2, null, list).performClick();
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, map.getVisibility());
+		assertEquals(51510600, center().getLatitudeE6());
+		assertEquals(-120500, center().getLongitudeE6());
+
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void markersAreRebuiltOnlyAfterAPanOfMoreThanFifteenThousandths() throws Exception {
+		PlacesToBuyOverlay markers = (PlacesToBuyOverlay) map.getOverlays().get(0);
+		GeoPoint start = center();
+		map.getController().animateTo(new GeoPoint(start.getLatitudeE6() + 15000, start.getLongitudeE6()));
+		liftFinger();
+		assertSame(markers, map.getOverlays().get(0));
+
+		map.getController().animateTo(new GeoPoint(start.getLatitudeE6() + 15001, start.getLongitudeE6()));
+		liftFinger();
+		PlacesToBuyOverlay rebuilt = (PlacesToBuyOverlay) map.getOverlays().get(0);
+		assertNotNull(rebuilt);
+		assertTrue(rebuilt != markers);
+		assertEquals(2, map.getOverlays().size());
+		assertEquals("Aldgate Pharmacy, 020 7000 0001", rebuilt.getItem(1).getTitle());
+		assertEquals("Stratford Health", rebuilt.getItem(0).getTitle());
+	}
+}
