@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -65,12 +66,14 @@ public final class StandInServers {
 		http.createContext("/uk_pollen_day0.gif", fileHandler("uk_pollen_day0.gif", "image/gif"));
 		http.createContext("/hayfever/api.stores/get/", StandInServers::stores);
 		http.createContext("/emailservice/aanmelden_mobiel.php", StandInServers::subscribe);
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
 		https.createContext("/hayfever/api.locations/findNearest/", StandInServers::findNearest);
 		https.createContext("/api/v1/token/register", StandInServers::register);
+		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		started = true;
 	}

@@ -152,8 +152,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Settings.Secure.ANDROID_ID);
 		// Must come before sendRegistrationToServer, whose thread reads ctx.
 		ctx = context;
-		sendRegistrationToServer(android_id ,registrationId, "reg");
+		// Saved first, since the posting thread reads the id back from the preferences.
 		saveRegistrationId(context, registrationId);
+		sendRegistrationToServer(android_id ,registrationId, "reg");
 	}
 
 	@Override

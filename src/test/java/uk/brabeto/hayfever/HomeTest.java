@@ -124,7 +124,8 @@ public class HomeTest {
 	public void firstLaunchCopiesSellPointDatabaseOnceAndStateSurvivesRestart() throws Exception {
 		TestSupport.serve(TestSupport.forecast(0, "London", "Leeds"));
 		launch();
-		HKData first = HKData.getInstance();
+		final HKData first = HKData.getInstance();
+		TestSupport.waitFor("forecast", () -> first.dbIsLoaded && !first.dbIsLoading);
 		File sph = RuntimeEnvironment.getApplication().getDatabasePath("sph.db");
 		assertTrue(sph.length() > 0);
 		assertFalse(first.firstRun);

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +28,9 @@ public class MenuTest {
 
 	@Test
 	public void menuHighlightsCurrentScreenAndOpensTheOthers() throws Exception {
+		final HKData hkData = HKData.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0));
 		Pollinosan screen = Robolectric.buildActivity(Pollinosan.class).setup().get();
+		TestSupport.waitFor("forecast", () -> hkData.dbIsLoaded && !hkData.dbIsLoading);
 		View current = screen.findViewById(R.id.button2_pollinosan);
 		assertEquals(R.drawable.borders, shadowOf(current.getBackground()).getCreatedFromResId());
 		assertFalse(current.hasOnClickListeners());
