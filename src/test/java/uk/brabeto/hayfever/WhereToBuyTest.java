@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.brabeto.hayfever.models.PlacesToBuyOverlay;
+import uk.brabeto.hayfever.models.SellPoint;
 
 @RunWith(HayfeverRunner.class)
 public class WhereToBuyTest {
@@ -36,6 +41,9 @@ public class WhereToBuyTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.serve(null);
+	}
+
+	private void open() throws InterruptedException {
 		screen = Robolectric.buildActivity(WhereToBuy.class).setup().get();
 		map = (MapView) screen.findViewById(R.id.wtb_mapview);
 		list = (ListView) screen.findViewById(R.id.wtb_listview);
@@ -53,6 +61,7 @@ public class WhereToBuyTest {
 
 	@Test
 	public void sellPointsNearTheDefaultLocationAsRowsAndMarkers() throws Exception {
+		open();
 		// no fix: the stores are asked for near 51.5171, 0.1062, and come nearest first
 		assertEquals(51517100, center().getLatitudeE6());
 		assertEquals(3, list.getAdapter().getCount());
@@ -71,7 +80,21 @@ public class WhereToBuyTest {
 	}
 
 	@Test
+	public void lastGpsFixIsUsedWhenThereIsOne() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(53.48);
+		fix.setLongitude(-2.24);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		open();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Manchester Chemist", ((SellPoint) list.getAdapter().getItem(0)).getName());
+		assertEquals(53480000, center().getLatitudeE6());
+	}
+
+	@Test
 	public void toggleRowTapAndBackSwitchBetweenListAndMap() throws Exception {
+		open();
 		Button toggle = (Button) screen.findViewById(R.id.wtb_toggleButton);
 		toggle.performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -96,6 +119,7 @@ public class WhereToBuyTest {
 
 	@Test
 	public void markersAreRebuiltOnlyAfterAPanOfMoreThanFifteenThousandths() throws Exception {
+		open();
 		PlacesToBuyOverlay markers = (PlacesToBuyOverlay) map.getOverlays().get(0);
 		GeoPoint start = center();
 		map.getController().animateTo(new GeoPoint(start.getLatitudeE6() + 15000, start.getLongitudeE6()));

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import uk.brabeto.hayfever.R;
 
 /**
- * The sell points' markers. addPhone keeps the phone number of the marker added last, and a tap on
- * a marker shows its sell point.
+ * The sell points' markers. addPhone keeps each marker's phone number, in the order the markers are
+ * added; a tap on a marker shows its sell point.
  */
 public class PlacesToBuyOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> overlays = new ArrayList<OverlayItem>();
@@ -48,8 +48,9 @@ public class PlacesToBuyOverlay extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int index) {
 		OverlayItem item = getItem(index);
 		String message = item.getSnippet();
-		if (index < phones.size() && phones.get(index) != null)
-			message += "\n" + phones.get(index);
+		String phone = phones.get(index);
+		if (phone != null && phone.length() > 0)
+			message += "\n" + phone;
 		new AlertDialog.Builder(context).setTitle(item.getTitle()).setMessage(message)
 				.setPositiveButton(R.string.wtb_close, null).show();
 		return true;
