@@ -37,7 +37,7 @@ public class ForecastTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		context = RuntimeEnvironment.getApplication();
-		hkData = HKData.getInstance(context.getSharedPreferences("pref", 0));
+		hkData = TestSupport.hkData();
 		data = TestSupport.serve(TestSupport.forecast(2, "London", "Leeds"));
 	}
 

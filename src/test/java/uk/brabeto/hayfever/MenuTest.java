@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,7 @@ public class MenuTest {
 
 	@Test
 	public void menuHighlightsCurrentScreenAndOpensTheOthers() throws Exception {
-		final HKData hkData = HKData.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0));
+		final HKData hkData = TestSupport.hkData();
 		Pollinosan screen = Robolectric.buildActivity(Pollinosan.class).setup().get();
 		TestSupport.waitFor("forecast", () -> hkData.dbIsLoaded && !hkData.dbIsLoading);
 		View current = screen.findViewById(R.id.button2_pollinosan);

@@ -36,7 +36,7 @@ public class MijnLocatiesTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		context = RuntimeEnvironment.getApplication();
-		hkData = HKData.getInstance(context.getSharedPreferences("pref", 0));
+		hkData = TestSupport.hkData();
 		TestSupport.serve(TestSupport.forecast(0, "London", "Manchester", "York"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}

@@ -24,7 +24,7 @@ public class SellPointsTest {
 	public void nearbySellPointsNearestFirstAndDefaultWithoutLocation() throws Exception {
 		TestSupport.reset();
 		Context context = RuntimeEnvironment.getApplication();
-		HKData hkData = HKData.getInstance(context.getSharedPreferences("pref", 0));
+		HKData hkData = TestSupport.hkData();
 		List<SellPoint> list = new ArrayList<SellPoint>();
 		assertFalse(hkData.getSellPoints(list));
 

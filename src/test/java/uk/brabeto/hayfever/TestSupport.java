@@ -13,6 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import stubs.StandInServers;
 import uk.brabeto.hayfever.helpers.HKData;
 
@@ -30,6 +32,11 @@ final class TestSupport {
 		f.set(null, null);
 		Home.isShown = false;
 		MijnLocaties.didAddCurLoc = false;
+	}
+
+	/** HKData with the app's preferences, as Home creates it. */
+	static HKData hkData() {
+		return HKData.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0));
 	}
 
 	/** Starts the stand-ins on a copy of stubs/data whose forecast is the one given. */
