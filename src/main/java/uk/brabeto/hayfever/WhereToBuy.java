@@ -161,13 +161,13 @@ public class WhereToBuy extends MapActivity implements
 			location.setLatitude(51.5171);
 			location.setLongitude(0.1062);
 		} else {
-			// take the location with the greater accuracy value
+			// take the more accurate fix: the one with the smaller accuracy radius
 			if (locGps == null)
 				location = locNetwork;
 			else if (locNetwork == null)
 				location = locGps;
 			else {
-				if (locGps.getAccuracy() > locNetwork.getAccuracy())
+				if (locGps.getAccuracy() < locNetwork.getAccuracy())
 					location = locGps;
 				else
 					location = locNetwork;

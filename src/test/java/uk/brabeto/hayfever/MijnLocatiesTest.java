@@ -88,7 +88,6 @@ public class MijnLocatiesTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ml_places).getVisibility());
 
 		// edit: remove buttons on every row but the first
-		MijnLocaties.didAddCurLoc = true;
 		screen.findViewById(R.id.ml_edit).performClick();
 		assertEquals(context.getString(R.string.ml_cancelEdit), ((Button) screen.findViewById(R.id.ml_edit)).getText().toString());
 		assertEquals(View.GONE, row(mine, 0).findViewById(R.id.lvp_remove).getVisibility());

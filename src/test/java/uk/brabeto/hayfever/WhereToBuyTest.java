@@ -80,12 +80,18 @@ public class WhereToBuyTest {
 	}
 
 	@Test
-	public void lastGpsFixIsUsedWhenThereIsOne() throws Exception {
+	public void theFixWithTheSmallerAccuracyRadiusIsUsed() throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(53.48);
 		fix.setLongitude(-2.24);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		fix.setAccuracy(8);
+		Location coarse = new Location(LocationManager.NETWORK_PROVIDER);
+		coarse.setLatitude(51.5171);
+		coarse.setLongitude(0.1062);
+		coarse.setAccuracy(1200);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, coarse);
 		open();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Manchester Chemist", ((SellPoint) list.getAdapter().getItem(0)).getName());

@@ -114,7 +114,7 @@ public class AdapterPlaces extends BaseAdapter implements Constants {
 
 		if (edit) {
 			// Row 0 never gets a remove button.
-			if (MijnLocaties.didAddCurLoc && position != 0) {
+			if (position != 0) {
 				remove.setVisibility(View.VISIBLE);
 				remove.setOnClickListener(new View.OnClickListener() {
 					@Override
