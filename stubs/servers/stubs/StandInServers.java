@@ -125,10 +125,9 @@ public final class StandInServers {
 	}
 
 	private static void stores(HttpExchange ex) throws IOException {
-		// The app sends "latitude=..&?longitude=..", so the second key keeps its question mark.
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 		double lat = Double.parseDouble(q.get("latitude"));
-		double lon = Double.parseDouble(q.get("?longitude"));
+		double lon = Double.parseDouble(q.get("longitude"));
 		String json = new String(Files.readAllBytes(new File(dataDir, "stores.json").toPath()), StandardCharsets.UTF_8);
 		List<Map<String, String>> all = new Gson().fromJson(json, new TypeToken<List<Map<String, String>>>() {}.getType());
 		List<Map<String, String>> near = new ArrayList<>();

@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			else
 				push_int = 1; 
 			
-			nameValuePairs.add(new BasicNameValuePair("data","{\"pushDisabled\"=\""+push_int+"\"}"));
+			nameValuePairs.add(new BasicNameValuePair("data","{\"pushDisabled\":\""+push_int+"\"}"));
 			nameValuePairs.add(new BasicNameValuePair("token", myprefs.getString("authentication", "")));
 			nameValuePairs.add(new BasicNameValuePair("app", "Hayfever"));
 			try {
@@ -103,6 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} catch (IOException e) {
 				Log.e("error", e.toString());
 			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -76,6 +76,7 @@ public class MijnLocaties extends Activity implements Constants {
 					} else {
 						hkData.commitChanges();
 						showAddFields(false);
+						addFieldOpen = false;
 					}
 					break;
 				// open the prospects of the chosen place
@@ -114,6 +115,13 @@ public class MijnLocaties extends Activity implements Constants {
 		FlurryAgent.onEndSession(this);
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A location request that has not been answered yet ends with the screen.
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 	
 	/** Called when the activity is first created. */
@@ -182,13 +190,14 @@ public class MijnLocaties extends Activity implements Constants {
 				public void callback(String result) {
 	    		Log.e("Error", result);
 	    		try {
+						// Parsed first, so a bad response leaves index 0 in place.
+	    			final JSONObject jsonObj = new JSONObject(result);
 						// Assumes index 0 still holds the entry from an earlier response, possibly
 						// one from a previous instance of this activity.
 						if(didAddCurLoc && arrayList.size() > 0) {
 							arrayList.remove(0);
 						}
 						didAddCurLoc = true;
-	    			final JSONObject jsonObj = new JSONObject(result);
 	    			// the first key of the response is the nearest place; capitalize its first letter
 	    			curLocPlace = String.valueOf(jsonObj.names().get(0).toString().charAt(0)).toUpperCase() + jsonObj.names().get(0).toString().substring(1, jsonObj.names().get(0).toString().length());
 	    			// An existing entry is moved to the front rather than duplicated.

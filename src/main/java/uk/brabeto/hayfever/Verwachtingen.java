@@ -121,9 +121,10 @@ public class Verwachtingen extends Activity implements Constants {
 	
 	@Override
 	protected void onDestroy() {
-		if (isFinishing()){
-			stopThread = true;
-		}
+		// Also when the activity is recreated, after a rotation: the loader stops posting to this
+		// instance and its dialog goes with it.
+		stopThread = true;
+		dialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -102,7 +102,17 @@ public class WhereToBuy extends MapActivity implements
 	@Override
 	protected void onPause() {
 		boolean finish = isFinishing();
+		// The location overlay stops listening while the screen is away; onResume starts it again.
+		if (myLocationOverlay != null)
+			myLocationOverlay.disableMyLocation();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (myLocationOverlay != null)
+			myLocationOverlay.enableMyLocation();
 	}
 
 	@Override
@@ -182,7 +192,7 @@ public class WhereToBuy extends MapActivity implements
 				"http://stores.example/hayfever/api.stores/get/?latitude=51.5&?longitude=0.1");
 		new RequestTask(
 				"http://stores.example/hayfever/api.stores/get/?latitude="
-						+ location.getLatitude() + "&?longitude="
+						+ location.getLatitude() + "&longitude="
 						+ location.getLongitude(), new HTTPRequestCallback() {
 
 					@Override
@@ -331,8 +341,10 @@ public class WhereToBuy extends MapActivity implements
 
 					// set new markers for new part of screen
 					mapOverlays.clear();
-					// clear() also removed the previous MyLocationOverlay, so a new one is created
-					// further down.
+					// clear() also removed the previous MyLocationOverlay, so it stops listening here
+					// and a new one is created further down.
+					myLocationOverlay.disableCompass();
+					myLocationOverlay.disableMyLocation();
 					PlacesToBuyOverlay itemizedOverlay = new PlacesToBuyOverlay(marker, this);
 
 					for (SellPoint sp : listOfSellPoints) {

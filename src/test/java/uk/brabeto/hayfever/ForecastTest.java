@@ -74,6 +74,13 @@ public class ForecastTest {
 		int londonId = PlacesDatabase.getPlaceIdByName("London", context).id;
 		assertEquals("London", PlacesDatabase.getPlaceNameById(londonId, context).name);
 		assertNull(PlacesDatabase.getPlaceIdByName("Paris", context));
+
+		// a schema upgrade drops and recreates every table
+		DatabaseHelper helper = new DatabaseHelper(context);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		helper.close();
+		assertEquals(0, PlacesDataDatabase.getTimeStamp(context));
+		assertTrue(PlacesDatabase.getPlaceNames(context).isEmpty());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.brabeto.hayfever.factories.PlacesFactory;
@@ -31,13 +33,14 @@ import uk.brabeto.hayfever.helpers.HKData;
 public class MijnLocatiesTest {
 	private Context context;
 	private HKData hkData;
+	private File data;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		context = RuntimeEnvironment.getApplication();
 		hkData = TestSupport.hkData();
-		TestSupport.serve(TestSupport.forecast(0, "London", "Manchester", "York"));
+		data = TestSupport.serve(TestSupport.forecast(0, "London", "Manchester", "York"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
@@ -91,11 +94,14 @@ public class MijnLocatiesTest {
 		screen.findViewById(R.id.ml_edit).performClick();
 		assertEquals(context.getString(R.string.ml_cancelEdit), ((Button) screen.findViewById(R.id.ml_edit)).getText().toString());
 		assertEquals(View.GONE, row(mine, 0).findViewById(R.id.lvp_remove).getVisibility());
-		View remove = row(mine, 1).findViewById(R.id.lvp_remove);
+		View second = row(mine, 1);
+		View remove = second.findViewById(R.id.lvp_remove);
 		assertEquals(View.VISIBLE, remove.getVisibility());
 		remove.performClick();
 		assertEquals(Arrays.asList("London"), hkData.getMyPlaceNames());
 		assertEquals("London", context.getSharedPreferences("pref", 0).getString("MyPlaces", ""));
+		// a recycled row view shown at row 0 loses its remove button
+		assertEquals(View.GONE, mine.getAdapter().getView(0, second, mine).findViewById(R.id.lvp_remove).getVisibility());
 
 		row(mine, 0).performClick();
 		TestSupport.idle();
@@ -120,6 +126,12 @@ public class MijnLocatiesTest {
 		assertEquals("Manchester", ((TextView) first.findViewById(R.id.lvp_placeName)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.location_based).getVisibility());
 		assertEquals(View.GONE, row(mine, 1).findViewById(R.id.location_based).getVisibility());
+
+		// a later lookup whose answer is not JSON leaves row 0 in place
+		new File(data, "places.csv").delete();
+		Robolectric.buildActivity(MijnLocaties.class).setup();
+		TestSupport.waitFor("failed lookup", () -> ShadowLog.getLogsForTag("Error").stream().anyMatch(log -> log.msg.isEmpty()));
+		assertEquals(Arrays.asList("Manchester", "London"), hkData.getMyPlaceNames());
 	}
 
 	@Test

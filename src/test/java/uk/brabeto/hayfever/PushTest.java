@@ -50,14 +50,14 @@ public class PushTest {
 
 		register("reg-1");
 		assertEquals("reg-1", context.getSharedPreferences("labelac2dm", 0).getString("authentication", null));
-		assertEquals("{\"pushDisabled\"=\"0\"}", StandInServers.tokens.get("reg-1"));
+		assertEquals("{\"pushDisabled\":\"0\"}", StandInServers.tokens.get("reg-1"));
 		TestSupport.reset();
 		Robolectric.buildActivity(Home.class).setup();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
 		context.getSharedPreferences("push_check", 0).edit().putBoolean("push_check", false).commit();
 		register("reg-2");
-		assertEquals("{\"pushDisabled\"=\"1\"}", StandInServers.tokens.get("reg-2"));
+		assertEquals("{\"pushDisabled\":\"1\"}", StandInServers.tokens.get("reg-2"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.brabeto.hayfever.models.PlacesToBuyOverlay;
@@ -33,6 +34,7 @@ import uk.brabeto.hayfever.models.SellPoint;
 
 @RunWith(HayfeverRunner.class)
 public class WhereToBuyTest {
+	private ActivityController<WhereToBuy> controller;
 	private WhereToBuy screen;
 	private MapView map;
 	private ListView list;
@@ -44,7 +46,8 @@ public class WhereToBuyTest {
 	}
 
 	private void open() throws InterruptedException {
-		screen = Robolectric.buildActivity(WhereToBuy.class).setup().get();
+		controller = Robolectric.buildActivity(WhereToBuy.class).setup();
+		screen = controller.get();
 		map = (MapView) screen.findViewById(R.id.wtb_mapview);
 		list = (ListView) screen.findViewById(R.id.wtb_listview);
 		TestSupport.waitFor("sell points", () -> list.getAdapter() != null);
@@ -140,5 +143,13 @@ public class WhereToBuyTest {
 		assertEquals(2, map.getOverlays().size());
 		assertEquals("Aldgate Pharmacy, 020 7000 0001", rebuilt.getItem(1).getTitle());
 		assertEquals("Stratford Health", rebuilt.getItem(0).getTitle());
+
+		// the replaced location overlay stops listening, and the new one listens only while the screen is shown
+		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		controller.pause();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 }

@@ -132,7 +132,8 @@ public class AdapterPlaces extends BaseAdapter implements Constants {
 						hkData.commitChanges();
 					}
 				});
-			}
+			} else
+				remove.setVisibility(View.GONE);
 
 		} else {
 			remove.setVisibility(View.GONE);

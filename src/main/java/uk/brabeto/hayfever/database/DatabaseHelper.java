@@ -97,8 +97,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Kill the table
+		// Kill the tables
 		db.execSQL("DROP TABLE IF EXISTS placesdata");
+		db.execSQL("DROP TABLE IF EXISTS places");
+		db.execSQL("DROP TABLE IF EXISTS bulletininfos");
+		db.execSQL("DROP TABLE IF EXISTS trees");
 		// and recreate
 		onCreate(db);
 	}

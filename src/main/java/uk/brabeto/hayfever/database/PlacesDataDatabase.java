@@ -130,6 +130,8 @@ public class PlacesDataDatabase implements Constants {
 		}
 		finally {
 			db.endTransaction();
+			if (db.isOpen())
+				db.close();
 		}
 	}
 	
@@ -166,6 +168,7 @@ public class PlacesDataDatabase implements Constants {
 		catch (SQLiteException ex)
 		{
 			Log.e("sql error", ex.toString());
+			placesData = null;
 		}
 		finally {
 			db.endTransaction();

@@ -62,8 +62,11 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 				copyDataBase();
 
 			} catch (IOException e) {
-				// A failed copy is only logged, so createDataBase still returns normally.
+				// A failed copy deletes its file, so a later start copies again, and reaches the
+				// caller.
 				Log.i(TAG, "Error copying database");
+				context.deleteDatabase(DB_NAME);
+				throw e;
 
 			}
 		}
@@ -119,15 +122,17 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
-		// read returns -1 at end of stream, and the loop also stops on a zero-length read.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			// read returns -1 at end of stream, and the loop also stops on a zero-length read.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			myOutput.close();
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 

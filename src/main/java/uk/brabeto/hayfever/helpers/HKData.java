@@ -42,18 +42,17 @@ public class HKData implements Constants {
 
 	
 	/**
-	 * firstRun still holds its field default of true here, so startedWithFirstRun is always set
-	 * before restoreValues runs.
+	 * firstRun is read after restoreValues, so startedWithFirstRun is set only on a first run.
 	 */
 	private HKData(SharedPreferences settings) {
 		this();
 		this.settings=settings;
 		this.editor=settings.edit();
+		restoreValues();
 		if(firstRun)
 		{
 			startedWithFirstRun=true;
 		}
-		restoreValues();
 		
 	}
 	

@@ -99,8 +99,8 @@ public class SellPoint {
 
 	@Override
 	public String toString() {
-		// Needs geopoint to be set. The no-argument constructor leaves it null.
-		return name + getMessage() + geopoint.toString();
+		// The no-argument constructor leaves geopoint null, which shows as "null".
+		return name + getMessage() + geopoint;
 	}
 
 	public void setWeb(String web) {
