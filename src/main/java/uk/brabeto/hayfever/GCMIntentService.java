@@ -48,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		public void run(){
 			Log.e("error", "push  running");
 			HttpClient client = new DefaultHttpClient();
-			SharedPreferences myprefs = ctx.getSharedPreferences("labelac2dm", 0);
+			SharedPreferences myprefs = ctx.getSharedPreferences("labelac2dm", Context.MODE_PRIVATE);
 
 			client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "android_device");
 			HttpPost post = new HttpPost("https://push.example/api/v1/token/register");
@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
-			SharedPreferences sp_push = ctx.getSharedPreferences("push_check", 0);
+			SharedPreferences sp_push = ctx.getSharedPreferences("push_check", Context.MODE_PRIVATE);
 			boolean push = sp_push.getBoolean("push_check", true);
 			
 			int push_int = 0;
@@ -165,7 +165,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	private void saveRegistrationId(Context context, String registrationId) {
-		final SharedPreferences prefs = context.getSharedPreferences("labelac2dm", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("labelac2dm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("authentication", registrationId);
 		editor.commit();
@@ -173,7 +173,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public void createNotification(Context context, String message) {
 		Log.e("PUSH", "Before the crash");
-    	SharedPreferences push_check = context.getSharedPreferences("push_check", 0); 
+    	SharedPreferences push_check = context.getSharedPreferences("push_check", Context.MODE_PRIVATE); 
     	Log.e("PUSH", "After the crash");
     	// Shows nothing when the user has turned push off; the setting defaults to on.
     	if(!push_check.getBoolean("push_check", true)){

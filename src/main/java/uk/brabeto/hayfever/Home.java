@@ -253,7 +253,7 @@ public class Home extends Activity implements Constants{
 		
 		
 		
-		hkData = HKData.getInstance(getSharedPreferences("pref", 0));
+		hkData = HKData.getInstance(getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE));
 		
 		// Must be set before the footer lookup below and before onResume's thread uses it.
 		context = getApplicationContext();

@@ -68,7 +68,7 @@ public class MijnLocaties extends Activity implements Constants {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// a place was picked from the possible places list
-				case 2 :
+				case PLACE_SELECTED :
 					// A false result shows the already-added toast and keeps the search fields
 					// open; only a true result commits and closes them.
 					if(!hkData.addToMyPlaceNames((String) msg.obj)) {
@@ -80,7 +80,7 @@ public class MijnLocaties extends Activity implements Constants {
 					}
 					break;
 				// open the prospects of the chosen place
-				case 3 :
+				case JUMP_TO_PROSPECT :
 					// The chosen index travels through the shared HKData, not the intent, so it is
 					// set before startActivity.
 					hkData.prospectView = msg.arg1;
@@ -209,8 +209,8 @@ public class MijnLocaties extends Activity implements Constants {
 	    			hkData.reloadProspects = true;
 	    			curLocBusy = false;
 		    		
-	    			// Mode 0 is private; "city" always holds the latest detected place.
-	    			final SharedPreferences settings = getSharedPreferences("preferences", 0);
+	    			// "city" always holds the latest detected place.
+	    			final SharedPreferences settings = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	    			SharedPreferences.Editor editor = settings.edit();
 	    			editor.putString("city", curLocPlace);
 	    			editor.commit();

@@ -119,16 +119,16 @@ public class PollenMailForm extends Activity implements Constants {
 			pb.setVisibility(View.VISIBLE);
 			new Thread(new Runnable(){
 				public void run() {
-					// Runs off the UI thread. 0 toasts success and closes the form, 1 toasts
-					// failure, and any other value only hides the progress bar.
+					// Runs off the UI thread. OK toasts success and closes the form, FAIL
+					// toasts failure, and any other value only hides the progress bar.
 					final int result = HKCom.subscribe(mail, n);
 					runOnUiThread(new Runnable() {
 				        public void run() {
 				    		pb.setVisibility(View.GONE);
-				        	if(result == 0) {
+				        	if(result == HKCommunication.OK) {
 								Toast.makeText(context, R.string.pmf_sendSucces, Toast.LENGTH_LONG).show();
 								finish();
-							} else if(result == 1) {
+							} else if(result == HKCommunication.FAIL) {
 								Toast.makeText(context, R.string.pmf_sendFailed, Toast.LENGTH_LONG).show();
 							}
 				        }

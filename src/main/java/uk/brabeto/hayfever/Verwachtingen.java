@@ -288,7 +288,7 @@ public class Verwachtingen extends Activity implements Constants {
 		place.setText(placeName);
 		
 		// If users own location is same as actual choice, show marker
-		SharedPreferences userInfo = getSharedPreferences("preferences", 0);
+		SharedPreferences userInfo = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		String city = userInfo.getString("city", "");
 		if (place.getText().toString().equals(city)){
 			ImageView iv = (ImageView) convertView.findViewById(R.id.pv_location_image); 

@@ -66,14 +66,14 @@ public class WhereToBuy extends MapActivity implements
 	private GeoPoint oldGeoPoint;
 
 	/**
-	 * Receives messages from AdapterSellPoints, which is given this handler. Code 1 carries a
-	 * SellPoint in obj: switch to the map and pan to that point. Other codes are ignored.
+	 * Receives messages from AdapterSellPoints, which is given this handler. GO_TO_MAP_LOCATION carries
+	 * a SellPoint in obj: switch to the map and pan to that point. Other codes are ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case GO_TO_MAP_LOCATION:
 				SellPoint sp = (SellPoint) msg.obj;
 				// showMap never updates mapShown, so every caller sets the flag itself.
 				// onBackPressed and changeViews read it.

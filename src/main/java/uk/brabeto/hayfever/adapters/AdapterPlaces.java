@@ -20,7 +20,7 @@ import uk.brabeto.hayfever.helpers.Constants;
 import uk.brabeto.hayfever.helpers.HKData;
 
 /**
- * Lists saved place names. Tapping a row sends code 3 with the row position to the handler. Edit
+ * Lists saved place names. Tapping a row sends JUMP_TO_PROSPECT with the row position to the handler. Edit
  * mode can show a remove button on each row.
  */
 public class AdapterPlaces extends BaseAdapter implements Constants {
@@ -82,7 +82,7 @@ public class AdapterPlaces extends BaseAdapter implements Constants {
 			public void onClick(View v) {
 				if (handler != null) {
 					Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = JUMP_TO_PROSPECT;
 					msg.arg1 = pos;
 					handler.sendMessage(msg);
 				}

@@ -16,7 +16,7 @@ import uk.brabeto.hayfever.R;
 import uk.brabeto.hayfever.helpers.Constants;
 
 /**
- * Lists candidate place names. Tapping a row sends code 2 with the name in obj to the handler. The
+ * Lists candidate place names. Tapping a row sends PLACE_SELECTED with the name in obj to the handler. The
  * remove button from the shared lv_places layout is always hidden.
  */
 public class AdapterPossiblePlaces extends BaseAdapter implements Constants {
@@ -66,7 +66,7 @@ public class AdapterPossiblePlaces extends BaseAdapter implements Constants {
 			public void onClick(View v) {
 				if (handler != null) {
 					Message msg = Message.obtain();
-					msg.what = 2;
+					msg.what = PLACE_SELECTED;
 					msg.obj = entry;
 					handler.sendMessage(msg);
 				}

@@ -187,7 +187,6 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 		Cursor res = null;
 		// Distance is the sum of absolute degree differences. For example, from 52.3666, 4.879303
 		// to a row at 52.40, 4.85 gives 0.0334 + 0.029303 = 0.062703.
-		final double dMaxDistance = 0.05;
 		// Used when location is null.
 		double latFrom = 52.3666;
 		double lanFrom = 4.879303;
@@ -208,8 +207,8 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 			sb.append("FROM locations WHERE ");
 			// Inclusive box of plus or minus 0.05 degrees on each axis, so a returned row's
 			// distance is at most 0.1.
-			sb.append("latitude BETWEEN ").append(latFrom-dMaxDistance).append(" AND ").append(latFrom+dMaxDistance).append(" AND ");
-			sb.append("longitude BETWEEN ").append(lanFrom-dMaxDistance).append(" AND ").append(lanFrom+dMaxDistance).append(" ");
+			sb.append("latitude BETWEEN ").append(latFrom-SEARCH_RANGE).append(" AND ").append(latFrom+SEARCH_RANGE).append(" AND ");
+			sb.append("longitude BETWEEN ").append(lanFrom-SEARCH_RANGE).append(" AND ").append(lanFrom+SEARCH_RANGE).append(" ");
 			sb.append("ORDER BY distance");
 
 			Log.i("DBH_sl", "Search query string: " + sb);

@@ -98,9 +98,9 @@ public class PlacesFactory implements Constants {
         // Only refresh cache if the last one is older than half an hour and not from today
         synchronized (db) {
             try {
-                // 1000 * 60 * 30 = 1,800,000 ms. Both tests must pass, so data whose first result
-                // date is today is never refreshed, however old its timestamp.
-                if (PlacesDataDatabase.getTimeStamp(db) < (calendar.getTimeInMillis() - 1000 * 60 * 30)
+                // Both tests must pass, so data whose first result date is today is never refreshed,
+                // however old its timestamp.
+                if (PlacesDataDatabase.getTimeStamp(db) < (calendar.getTimeInMillis() - DATA_UPDATE_TIME)
                         && !PlacesDataDatabase.getFirstResultDate(db).contentEquals(currentDate)) {
 
                     places = getPlacesDataFromXml();
@@ -194,8 +194,8 @@ public class PlacesFactory implements Constants {
         HttpParams httpParams = new BasicHttpParams();
         // 20 s connect and read timeouts. A timeout surfaces as IOException and so becomes
         // NETWORK_ERROR.
-        HttpConnectionParams.setConnectionTimeout(httpParams, 20 * 1000);
-        HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT_MILLIS);
+        HttpConnectionParams.setSoTimeout(httpParams, CONNECTION_TIMEOUT_MILLIS);
 
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         HttpGet httpGet = new HttpGet(xmlUrl);
