@@ -11,9 +11,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -98,8 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 			try {
-				HttpResponse response = client.execute(post);
-				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				client.execute(post);
 			} catch (IOException e) {
 				Log.e("error", e.toString());
 			}
@@ -117,8 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			md = MessageDigest.getInstance("SHA-1");
 			md.update(buffer.getBytes("iso-8859-1"), 0, buffer.length());
-			byte[] sha1hash1 = md.digest();
-			sha1hash = convertToHex(sha1hash1);
+			sha1hash = convertToHex(md.digest());
 		} catch (NoSuchAlgorithmException e) {
 		} catch (UnsupportedEncodingException e) {}
 		return sha1hash;

@@ -180,16 +180,12 @@ public class Verwachtingen extends Activity implements Constants {
 					// for all selected places, fill tab
 					for (int i = 0; i < listPlaces.size() && !stopThread; i++){
 						final int y = i;
-						boolean lastOne = false;
-						if (y == listPlaces.size() - 1)
-							lastOne = true;
-						
-						final boolean finalLastOne = lastOne;
+						final boolean lastOne = y == listPlaces.size() - 1;
 						
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
-								makeView(listPlaces.get(y), inflater, finalLastOne);
+								makeView(listPlaces.get(y), inflater, lastOne);
 								// Only the last page wires the page control and swaps its active
 								// and inactive dots. It also closes the dialog and clears
 								// loadingViews, so a pending jump in onResume can run.
@@ -256,7 +252,7 @@ public class Verwachtingen extends Activity implements Constants {
 		List<List<Prospect>> prospects = ProspectsFactory.getProspectsByPlaceNameSortedByTreeType(placeName, getApplicationContext());
     	
 		// initialize view
-		final View convertView = (View)inflater.inflate(R.layout.prospect_view, null);
+		final View convertView = inflater.inflate(R.layout.prospect_view, null);
 		TextView place = (TextView) convertView.findViewById(R.id.pv_title);
 		ListView list = (ListView) convertView.findViewById(R.id.pv_list);
 		

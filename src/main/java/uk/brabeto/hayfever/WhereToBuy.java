@@ -101,7 +101,6 @@ public class WhereToBuy extends MapActivity implements
 
 	@Override
 	protected void onPause() {
-		boolean finish = isFinishing();
 		// The location overlay stops listening while the screen is away; onResume starts it again.
 		if (myLocationOverlay != null)
 			myLocationOverlay.disableMyLocation();
@@ -271,8 +270,7 @@ public class WhereToBuy extends MapActivity implements
 			showMap(false);
 		else
 			showMap(true);
-		// Same as mapShown = !mapShown, done after the views have switched.
-		mapShown = !mapShown ? true : false;
+		mapShown = !mapShown;
 	}
 
 	private void showMap(boolean show) {

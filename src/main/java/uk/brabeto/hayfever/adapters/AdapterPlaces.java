@@ -66,8 +66,6 @@ public class AdapterPlaces extends BaseAdapter implements Constants {
 
 		View view = convertView;
 
-		final int pos = position;
-
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -83,7 +81,7 @@ public class AdapterPlaces extends BaseAdapter implements Constants {
 				if (handler != null) {
 					Message msg = Message.obtain();
 					msg.what = JUMP_TO_PROSPECT;
-					msg.arg1 = pos;
+					msg.arg1 = position;
 					handler.sendMessage(msg);
 				}
 			}

@@ -62,9 +62,7 @@ public class AdapterProspects extends BaseAdapter implements Constants {
 			if (treeProspects == null) 
 				return null;
 
-			Boolean isTitle = false;
-			if (treeProspects.get(0).treeType == TreeType.Titel)
-				isTitle = true;
+			boolean isTitle = treeProspects.get(0).treeType == TreeType.Titel;
 
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

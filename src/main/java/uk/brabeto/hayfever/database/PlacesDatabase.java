@@ -103,9 +103,7 @@ public class PlacesDatabase {
 	    {
 		    if (c.moveToFirst()) {
 			    do {
-			    	String p = new String();
-			    	p = c.getString(c.getColumnIndexOrThrow("name"));
-			    	placeNames.add(p);
+			    	placeNames.add(c.getString(c.getColumnIndexOrThrow("name")));
 			    } while (c.moveToNext());
 		    }
 	    }

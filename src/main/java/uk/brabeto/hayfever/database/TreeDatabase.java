@@ -38,8 +38,7 @@ public class TreeDatabase {
 			"imgname",
 		},
 		"bulletininfoid = " + bulletinInfoId, null, null, null, null);
-		List<Tree> treeList = cursorToTrees(cursor);
-		return treeList;
+		return cursorToTrees(cursor);
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class PlacesFactory implements Constants {
 
             PlacesHandler pHandler = new PlacesHandler();
 
-            org.xml.sax.InputSource source = new InputSource(in);
+            InputSource source = new InputSource(in);
             // The byte stream is decoded as ISO-8859-1.
             source.setEncoding("ISO-8859-1");
             sp.parse(source, pHandler);
