@@ -113,7 +113,7 @@ public class PollenMailForm extends Activity implements Constants {
 	public void send(View v) {
 		final String mail = emailAdress.getText().toString();
 		// Both values are read on the UI thread and copied into finals for the worker thread.
-		final boolean n = newsletter.isChecked();
+		final boolean withNewsletter = newsletter.isChecked();
 		if(isEmail(mail)) {
 			Log.i("PMF","Send mail address");
 			pb.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class PollenMailForm extends Activity implements Constants {
 				public void run() {
 					// Runs off the UI thread. OK toasts success and closes the form, FAIL
 					// toasts failure, and any other value only hides the progress bar.
-					final int result = HKCom.subscribe(mail, n);
+					final int result = HKCom.subscribe(mail, withNewsletter);
 					runOnUiThread(new Runnable() {
 				        public void run() {
 				    		pb.setVisibility(View.GONE);

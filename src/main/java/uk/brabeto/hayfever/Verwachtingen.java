@@ -179,17 +179,17 @@ public class Verwachtingen extends Activity implements Constants {
 				public void run() {
 					// for all selected places, fill tab
 					for (int i = 0; i < listPlaces.size() && !stopThread; i++){
-						final int y = i;
-						final boolean lastOne = y == listPlaces.size() - 1;
+						final int page = i;
+						final boolean lastOne = page == listPlaces.size() - 1;
 						
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
-								makeView(listPlaces.get(y), inflater, lastOne);
+								makeView(listPlaces.get(page), inflater, lastOne);
 								// Only the last page wires the page control and swaps its active
 								// and inactive dots. It also closes the dialog and clears
 								// loadingViews, so a pending jump in onResume can run.
-								if (y == listPlaces.size() - 1 && !stopThread){
+								if (page == listPlaces.size() - 1 && !stopThread){
 									swipeView.setPageControl(pageControl);
 						    		Drawable d = pageControl.getActiveDrawable();
 						    		pageControl.setActiveDrawable(pageControl.getInactiveDrawable());

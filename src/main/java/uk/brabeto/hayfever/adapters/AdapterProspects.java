@@ -27,9 +27,9 @@ public class AdapterProspects extends BaseAdapter implements Constants {
 	private TextView poll;
 	private ImageView first, second, third, fourth, fifth;
 
-	public AdapterProspects(Context context, List<List<Prospect>> listOf) {
+	public AdapterProspects(Context context, List<List<Prospect>> prospectsList) {
 		this.context = context;
-		this.prospectsList = listOf;
+		this.prospectsList = prospectsList;
 	}
 
 	@Override

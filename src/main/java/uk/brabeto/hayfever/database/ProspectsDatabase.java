@@ -29,10 +29,10 @@ public class ProspectsDatabase {
         SQLiteOpenHelper sqlHelper = new DatabaseHelper(context);
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
         // This overload opens the database itself and closes it after the query.
-        List<List<Prospect>> places = getProspectsByPlaceName(context, db, placeName);
+        List<List<Prospect>> prospects = getProspectsByPlaceName(context, db, placeName);
         if (db.isOpen())
             db.close();
-        return places;
+        return prospects;
     }
 
     /**
@@ -46,13 +46,13 @@ public class ProspectsDatabase {
     public static List<List<Prospect>> getProspectsByPlaceName(Context context, SQLiteDatabase db, String placeName) {
         synchronized (db) {
             // Rows are sorted by tree name, then date. Each name's rows are therefore contiguous,
-            // which the grouping in cursorToPlacesData relies on.
+            // which the grouping in cursorToProspects relies on.
             Cursor cursor = db.rawQuery(
                     "SELECT trees.value, trees.name, bulletininfos.date, bulletininfos.weekday FROM " +
                             "trees INNER JOIN bulletininfos ON trees.bulletininfoid=bulletininfos.id INNER JOIN places ON " +
                             "bulletininfos.placeid=places.id WHERE places.name=? ORDER BY trees.name, bulletininfos.date",
                             new String[] { String.valueOf(placeName) });
-           return cursorToPlacesData(cursor);
+           return cursorToProspects(cursor);
         }
     }
 
@@ -60,7 +60,7 @@ public class ProspectsDatabase {
      * Groups consecutive rows by name. For example, rows Alder/d1, Alder/d2, Birch/d1 give [[Alder
      * d1, Alder d2], [Birch d1]]. The cursor is closed here.
      */
-    private static List<List<Prospect>> cursorToPlacesData(Cursor c) {
+    private static List<List<Prospect>> cursorToProspects(Cursor c) {
         List<List<Prospect>> prospects = new ArrayList<List<Prospect>>();
         List<Prospect> currentProspects = new ArrayList<Prospect>();
         // Sentinel meaning no row has been read yet. A plant whose name equals it in any case

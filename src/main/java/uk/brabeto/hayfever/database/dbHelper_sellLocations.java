@@ -189,13 +189,13 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 		// to a row at 52.40, 4.85 gives 0.0334 + 0.029303 = 0.062703.
 		// Used when location is null.
 		double latFrom = 52.3666;
-		double lanFrom = 4.879303;
+		double lonFrom = 4.879303;
 
 		Log.i("DBH_SL", "Getting selection based on location");
 
 		if (location != null) {
 			latFrom = location.getLatitude();
-			lanFrom = location.getLongitude();
+			lonFrom = location.getLongitude();
 		}
 
 		if (db == null) {
@@ -203,12 +203,12 @@ public class dbHelper_sellLocations extends SQLiteOpenHelper implements Constant
 		} else {
 			StringBuilder sb = new StringBuilder();
 			sb.append("SELECT _ID, naam, adres, postcode, plaats, latitude, longitude, ");
-			sb.append("(case when latitude > ").append(latFrom).append(" then latitude - ").append(latFrom).append(" else ").append(latFrom).append(" - latitude end) + (case when longitude > ").append(lanFrom).append(" then longitude - ").append(lanFrom).append(" else ").append(lanFrom).append(" - longitude end) as distance ");
+			sb.append("(case when latitude > ").append(latFrom).append(" then latitude - ").append(latFrom).append(" else ").append(latFrom).append(" - latitude end) + (case when longitude > ").append(lonFrom).append(" then longitude - ").append(lonFrom).append(" else ").append(lonFrom).append(" - longitude end) as distance ");
 			sb.append("FROM locations WHERE ");
 			// Inclusive box of plus or minus 0.05 degrees on each axis, so a returned row's
 			// distance is at most 0.1.
 			sb.append("latitude BETWEEN ").append(latFrom-SEARCH_RANGE).append(" AND ").append(latFrom+SEARCH_RANGE).append(" AND ");
-			sb.append("longitude BETWEEN ").append(lanFrom-SEARCH_RANGE).append(" AND ").append(lanFrom+SEARCH_RANGE).append(" ");
+			sb.append("longitude BETWEEN ").append(lonFrom-SEARCH_RANGE).append(" AND ").append(lonFrom+SEARCH_RANGE).append(" ");
 			sb.append("ORDER BY distance");
 
 			Log.i("DBH_sl", "Search query string: " + sb);

@@ -27,10 +27,10 @@ public class ProspectsFactory {
 		// Each inner list is grouped by the tree type of its first element, and empty lists are
 		// dropped.
 		List<List<Prospect>> allProspectsLists = ProspectsDatabase.getProspectsByPlaceName(context, placeName);
-		List<List<Prospect>> overallProspectsLists = new ArrayList<List<Prospect>>();
+		List<List<Prospect>> treeProspectsLists = new ArrayList<List<Prospect>>();
 		List<List<Prospect>> sortedProspectsLists = new ArrayList<List<Prospect>>();
 		List<List<Prospect>> grassProspectsLists = new ArrayList<List<Prospect>>();
-		List<List<Prospect>> herbProspectsLists = new ArrayList<List<Prospect>>();
+		List<List<Prospect>> weedProspectsLists = new ArrayList<List<Prospect>>();
 
 		// Index 0 is always a title entry with an empty name.
 		sortedProspectsLists.add(createEmptyProspectsList(""));
@@ -41,9 +41,9 @@ public class ProspectsFactory {
 				if (prospectList.size() != 0) {
 					TreeType type = prospectList.get(0).treeType;
 					if (type == TreeType.Trees) {
-						overallProspectsLists.add(prospectList);
+						treeProspectsLists.add(prospectList);
 					} else if (type == TreeType.Weeds) {
-						herbProspectsLists.add(prospectList);
+						weedProspectsLists.add(prospectList);
 					} else if (type == TreeType.Grass) {
 						grassProspectsLists.add(prospectList);
 					} else {
@@ -58,11 +58,11 @@ public class ProspectsFactory {
 		// The Trees, Grass and Weeds headers are added in that order even when their groups are
 		// empty.
 		sortedProspectsLists.add(createEmptyProspectsList("Trees"));
-		sortedProspectsLists.addAll(overallProspectsLists);
+		sortedProspectsLists.addAll(treeProspectsLists);
 		sortedProspectsLists.add(createEmptyProspectsList("Grass"));
 		sortedProspectsLists.addAll(grassProspectsLists);
 		sortedProspectsLists.add(createEmptyProspectsList("Weeds"));
-		sortedProspectsLists.addAll(herbProspectsLists);
+		sortedProspectsLists.addAll(weedProspectsLists);
 
 		return sortedProspectsLists;
 	}

@@ -73,7 +73,7 @@ public class BitmapDownloader extends AsyncTask<Void, Void, Void> implements
 			try {
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl
 						.openConnection();
-				conn.setConnectTimeout(Constants.IMAGE_DONWLOAD_TIEMOUT);
+				conn.setConnectTimeout(Constants.IMAGE_DOWNLOAD_TIMEOUT);
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();

@@ -43,7 +43,7 @@ public interface Constants {
 	   * Milliseconds. It goes to setConnectTimeout, so it limits only the connect step, not
 	   * reading the stream.
 	   */
-	  public static final int IMAGE_DONWLOAD_TIEMOUT=5000;
+	  public static final int IMAGE_DOWNLOAD_TIMEOUT=5000;
 	  
 	  public static final String XML_NAME="name";
 	  public static final String XML_VALUE="value";
